@@ -67,7 +67,8 @@ public class SkinSetting {
         Point2D[] vertices = new Point2D[4];
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < width; x++) {
-                for (int i = 0; (i < 4) && (image.getRGB(left + x, y) != background); i++) {
+                boolean marked = image.getRGB(left + x, y) != background;
+                for (int i = 0; (i < 4) && marked; i++) {
                     int score = signs[i][0] * x + signs[i][1] * y;
                     if ((vertices[i] == null) || (score > scores[i])) {
                         scores[i] = score;

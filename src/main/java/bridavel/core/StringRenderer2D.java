@@ -90,8 +90,8 @@ public class StringRenderer2D {
             rows[col] = rows[pivot];
             rows[pivot] = tmp;
             for (int row = 0; row < n; row++) {
-                double factor = rows[row][col] / rows[col][col];
-                for (int k = col; (row != col) && (k <= n); k++) {
+                double factor = row == col ? 0 : rows[row][col] / rows[col][col];
+                for (int k = col; k <= n; k++) {
                     rows[row][k] -= factor * rows[col][k];
                 }
             }
