@@ -191,7 +191,7 @@ public class MainFrame extends JFrame {
 
             // A null or empty font name means the configured default font; a font size of zero or
             // less keeps the default size but uses the skin's font name.
-            final Font tmpFont = (setting.getTimeAreaSetting().getFontName() != null) && (!setting.getTimeAreaSetting().getFontName().isEmpty())
+            final Font skinFont = (setting.getTimeAreaSetting().getFontName() != null) && (!setting.getTimeAreaSetting().getFontName().isEmpty())
                     ? new Font(
                             setting.getTimeAreaSetting().getFontName(),
                             Font.PLAIN,
@@ -200,7 +200,7 @@ public class MainFrame extends JFrame {
 
             renderer.setDestStringAreaVertices(setting.getTimeAreaSetting().getVertices());
             renderer.setStringColor(setting.getTimeAreaSetting().getColor() == null ? HtmlColorDecoder.decode(SETTING_RB.getString("timeColor")) : setting.getTimeAreaSetting().getColor());
-            renderer.setSrcStringFont(tmpFont == null ? m_timeFont : tmpFont);
+            renderer.setSrcStringFont(skinFont == null ? m_timeFont : skinFont);
             renderer.setSrcStringAreaSize(getSize(
                     setting.getTimeAreaSetting().getSrcStringAreaSize(),
                     new Dimension(
