@@ -33,20 +33,19 @@ public class SkinSetting {
     public void loadXml(File file) throws Exception {
         Element skin = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
         Element timeArea = (Element)skin.getElementsByTagName("timeArea").item(0);
-        TimeAreaSetting setting = m_timeAreaSetting;
         m_easySkinMode = false;
         m_imagePath = skin.getAttribute("imagePath");
-        setting.m_fontName = timeArea.hasAttribute("fontName") ? timeArea.getAttribute("fontName") : null;
-        setting.m_fontSize = timeArea.hasAttribute("fontSize") ? Float.parseFloat(timeArea.getAttribute("fontSize")) : 0;
-        setting.m_color = timeArea.hasAttribute("color") ? HtmlColorDecoder.decode(timeArea.getAttribute("color")) : null;
+        m_timeAreaSetting.m_fontName = timeArea.hasAttribute("fontName") ? timeArea.getAttribute("fontName") : null;
+        m_timeAreaSetting.m_fontSize = timeArea.hasAttribute("fontSize") ? Float.parseFloat(timeArea.getAttribute("fontSize")) : 0;
+        m_timeAreaSetting.m_color = timeArea.hasAttribute("color") ? HtmlColorDecoder.decode(timeArea.getAttribute("color")) : null;
         // A side left out is 0, for which MainFrame takes the default.
-        setting.m_srcStringAreaSize = new Dimension(intAttribute(timeArea, "srcStringAreaWidth"), intAttribute(timeArea, "srcStringAreaHeight"));
+        m_timeAreaSetting.m_srcStringAreaSize = new Dimension(intAttribute(timeArea, "srcStringAreaWidth"), intAttribute(timeArea, "srcStringAreaHeight"));
 
         NodeList vertexList = timeArea.getElementsByTagName("vertex");
-        setting.m_vertices = new Point2D[vertexList.getLength()];
-        for (int i = 0; i < setting.m_vertices.length; i++) {
+        m_timeAreaSetting.m_vertices = new Point2D[vertexList.getLength()];
+        for (int i = 0; i < m_timeAreaSetting.m_vertices.length; i++) {
             Element vertex = (Element)vertexList.item(i);
-            setting.m_vertices[i] = new Point2D.Double(
+            m_timeAreaSetting.m_vertices[i] = new Point2D.Double(
                     Double.parseDouble(vertex.getAttribute("x")), Double.parseDouble(vertex.getAttribute("y")));
         }
     }
